@@ -3,6 +3,7 @@ package mods.hexagon.valkyrienPlugins;
 import com.bulletphysics.collision.broadphase.DbvtBroadphase;
 import com.bulletphysics.collision.dispatch.CollisionConfiguration;
 import com.bulletphysics.collision.dispatch.CollisionDispatcher;
+import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.dispatch.DefaultCollisionConfiguration;
 import com.bulletphysics.collision.shapes.BoxShape;
 import com.bulletphysics.collision.shapes.CollisionShape;
@@ -777,7 +778,7 @@ public class PhysicsManager {
             this.rigidBody = new RigidBody(new RigidBodyConstructionInfo(1.0f, new DefaultMotionState(t), new CompoundShape(), new Vector3f(0, 0, 0)));
             // Deactivation is disabled so the body never falls asleep, since the tick loop expects
             // it to be simulated every tick.
-            this.rigidBody.setActivationState(com.bulletphysics.collision.dispatch.CollisionObject.DISABLE_DEACTIVATION);
+            this.rigidBody.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
             this.rigidBody.setDamping(0.05f, 0.1f);
             this.rigidBody.setCcdMotionThreshold(0.1f);
             this.rigidBody.setCcdSweptSphereRadius(0.2f);
@@ -797,7 +798,7 @@ public class PhysicsManager {
 
         /**
          * Takes a block's corner location, moves to its centre, converts into this body's frame
-         * and matches any offset within 0.7 on every axis.
+         * and matches any block, at offset minus com in that frame, within 0.7 on every axis.
          */
         public boolean isBlockAtLocal(Location loc) {
             Transform tr = new Transform();
@@ -807,7 +808,7 @@ public class PhysicsManager {
             Vector3f lp = new Vector3f((float) loc.getX() + 0.5f, (float) loc.getY() + 0.5f, (float) loc.getZ() + 0.5f);
             inv.transform(lp);
             for (BlockOffset off : offsets) {
-                if (Math.abs(lp.x - off.x) < 0.7f && Math.abs(lp.y - off.y) < 0.7f && Math.abs(lp.z - off.z) < 0.7f) return true;
+                if (Math.abs(lp.x - (off.x - com.x)) < 0.7f && Math.abs(lp.y - (off.y - com.y)) < 0.7f && Math.abs(lp.z - (off.z - com.z)) < 0.7f) return true;
             }
             return false;
         }

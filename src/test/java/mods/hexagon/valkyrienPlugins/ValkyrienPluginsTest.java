@@ -1,0 +1,33 @@
+package mods.hexagon.valkyrienPlugins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.njol.skript.registrations.Classes;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.Server;
+import org.junit.jupiter.api.Test;
+
+class ValkyrienPluginsTest extends ServerTest {
+
+    @Test
+    void enableJoinsEveryPartAndDisableRemovesEveryShip() throws Throwable {
+        server.stop();
+        String enable = capture(() -> server = new Server());
+        assertTrue(enable.contains("Created world physics_hall"), enable);
+        assertTrue(enable.contains("[ValkyrienPlugins] Skript integration enabled!"), enable);
+        assertTrue(enable.contains("[ValkyrienPlugins] ValkyrienPlugins has been enabled successfully!"), enable);
+        assertNotNull(Classes.getClassInfo("ship"));
+
+        landedShip();
+        assertEquals(Material.STONE, Bukkit.getWorld("physics_hall").getBlockAt(10000, 100, 0).getType());
+        String disable = capture(server::stop);
+        assertTrue(disable.contains("[ValkyrienPlugins] ValkyrienPlugins disabled."), disable);
+        assertTrue(displays("world").stream().noneMatch(d -> d.getBlock().getMaterial() == Material.STONE));
+        assertTrue(api().getAllShips().isEmpty());
+        assertEquals(Material.AIR, Bukkit.getWorld("physics_hall").getBlockAt(10000, 100, 0).getType());
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in (stubs/) for Bukkit's BlockBreakEvent: fired before the block is broken.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+
+public class BlockBreakEvent extends BlockEvent {
+    public BlockBreakEvent(Block block) { super(block); }
+}
