@@ -27,6 +27,15 @@ class PhysicsListenerTest extends ServerTest {
         assertEquals(before.z - 0.5f, api().getShipPos(ship).z, 0.02);
     }
 
+    /** Places each {held material, expected hall block} in turn at the hall cell, then breaks it. */
+    private void assertPlaced(String[][] rules, int x, int y, int z) throws Throwable {
+        for (String[] rule : rules) {
+            run("hold " + rule[0], "right");
+            assertEquals(rule[1], hall(x, y, z), rule[0]);
+            run("left");
+        }
+    }
+
     @Test
     void placedBlocksFollowThePlacementRules() throws Throwable {
         landedShip();
@@ -38,11 +47,7 @@ class PhysicsListenerTest extends ServerTest {
             {"oak_stairs", "OAK_STAIRS{facing=NORTH, half=TOP}"},
             {"lever", "LEVER{attachedFace=WALL, facing=NORTH}"},
         };
-        for (String[] rule : northFace) {
-            run("hold " + rule[0], "right");
-            assertEquals(rule[1], hall(10000, 100, -1), rule[0]);
-            run("left");
-        }
+        assertPlaced(northFace, 10000, 100, -1);
         // On the top face, looking down: a sideways-only Directional refuses UP and keeps no facing.
         run("tp 0.5 64 2.9", "look 0.5 65 3.5");
         String[][] topFace = {
@@ -51,11 +56,7 @@ class PhysicsListenerTest extends ServerTest {
             {"furnace", "FURNACE"},
             {"redstone", "REDSTONE_WIRE"},
         };
-        for (String[] rule : topFace) {
-            run("hold " + rule[0], "right");
-            assertEquals(rule[1], hall(10000, 101, 0), rule[0]);
-            run("left");
-        }
+        assertPlaced(topFace, 10000, 101, 0);
     }
 
     @Test
