@@ -64,8 +64,9 @@ public class Console {
                 for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) Bukkit.getScheduler().tick();
             }
             case "tp" -> {
-                Location to = player.getLocation();
-                player.teleport(to.set(num(w, 1), num(w, 2), num(w, 3)));
+                Location at = player.getLocation();
+                World world = w.length > 4 ? Bukkit.getWorld(w[4]) : at.getWorld();
+                player.teleport(new Location(world, num(w, 1), num(w, 2), num(w, 3), at.getYaw(), at.getPitch()));
             }
             case "look" -> {
                 Location eye = player.getEyeLocation();

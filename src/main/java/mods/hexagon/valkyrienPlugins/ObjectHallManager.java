@@ -80,6 +80,7 @@ public class ObjectHallManager {
         HallSlot slot = entityToSlot.remove(entity.getUniqueId());
         if (slot != null) {
             slotToEntity.remove(new SlotPos(slot.x, slot.z));
+            hallWorld.setChunkForceLoaded(slot.x >> 4, slot.z >> 4, false);
             // Clean up blocks in that slot
              for (int dx = -50; dx < 50; dx++) {
                 for (int dy = -50; dy < 50; dy++) {
@@ -98,9 +99,10 @@ public class ObjectHallManager {
         
         // Adding 50 before integer division maps any x in a slot's range to its centre: 10049
         // gives 10000, 10050 gives 10100. This only lines up because centres are multiples of
-        // SLOT_SIZE.
+        // SLOT_SIZE. z is mapped the same way, rounding down, so only z -50 to 49 finds a slot.
         int sx = ((loc.getBlockX() + 50) / SLOT_SIZE) * SLOT_SIZE;
-        return slotToEntity.get(new SlotPos(sx, 0));
+        int sz = Math.floorDiv(loc.getBlockZ() + 50, SLOT_SIZE) * SLOT_SIZE;
+        return slotToEntity.get(new SlotPos(sx, sz));
     }
 
     public HallSlot getSlot(UUID entityId) {

@@ -229,6 +229,12 @@ public class PhysicsManager {
     }
 
     private void updateHighlights() {
+        // A player who has left is not in the loop below, so their highlight is removed here.
+        playerHighlights.entrySet().removeIf(entry -> {
+            if (Bukkit.getPlayer(entry.getKey()) != null) return false;
+            if (entry.getValue().display != null) entry.getValue().display.remove();
+            return true;
+        });
         for (Player player : Bukkit.getOnlinePlayers()) {
             PhysicsRaycastResult result = raycast(player, 5.0);
             if (result != null) {
@@ -301,6 +307,8 @@ public class PhysicsManager {
         Vector3f pPos = new Vector3f((float) loc.getX(), (float) loc.getY() + heightOffset, (float) loc.getZ());
 
         for (PhysicsEntity physicsEntity : entities) {
+            // Only a physics entity in the same world can push it.
+            if (!entity.getWorld().equals(physicsEntity.bukkitWorld)) continue;
             Transform trans = new Transform();
             physicsEntity.rigidBody.getWorldTransform(trans);
             Transform invTrans = new Transform(trans);
@@ -413,10 +421,11 @@ public class PhysicsManager {
 
         PhysicsRaycastResult bestResult = null;
         // Starting at 1.0 keeps only hits within the requested distance, and only the nearest
-        // block over all entities.
+        // block over all entities in the player's world.
         float minFraction = 1.0f;
 
         for (PhysicsEntity entity : entities) {
+            if (!player.getWorld().equals(entity.bukkitWorld)) continue;
             Transform trans = new Transform();
             entity.rigidBody.getWorldTransform(trans);
             Transform invTrans = new Transform(trans);
@@ -499,7 +508,7 @@ public class PhysicsManager {
     public List<PhysicsEntity> getEntities() { return entities; }
 
     /**
-     * Clears grabs as well, so no grab can still refer to a removed entity.
+     * Clears grabs and highlights as well, so none can still refer to a removed entity.
      */
     public void removeAllEntities() {
         for (PhysicsEntity e : entities) e.remove();
@@ -507,6 +516,8 @@ public class PhysicsManager {
         for (RigidBody b : staticBlocks.values()) dynamicsWorld.removeRigidBody(b);
         staticBlocks.clear();
         grabbedEntities.clear();
+        for (HighlightInfo info : playerHighlights.values()) if (info.display != null) info.display.remove();
+        playerHighlights.clear();
     }
 
     public void spawnPhysicsBlock(Location loc, Material material) {
@@ -797,10 +808,12 @@ public class PhysicsManager {
         public void setFrozen(boolean frozen) { this.frozen = frozen; recalculatePhysics(); }
 
         /**
-         * Takes a block's corner location, moves to its centre, converts into this body's frame
-         * and matches any block, at offset minus com in that frame, within 0.7 on every axis.
+         * Takes a block's corner location in this entity's world, moves to its centre, converts
+         * into this body's frame and matches any block, at offset minus com in that frame, within
+         * 0.7 on every axis.
          */
         public boolean isBlockAtLocal(Location loc) {
+            if (!loc.getWorld().equals(bukkitWorld)) return false;
             Transform tr = new Transform();
             rigidBody.getWorldTransform(tr);
             Transform inv = new Transform(tr);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Bukkit;
+import org.bukkit.WorldCreator;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +64,10 @@ class PhysicsListenerTest extends ServerTest {
     @Test
     void leftClickBreaksTheBlockLookedAtAndTheLastRemovesTheShip() throws Throwable {
         PhysicsManager.PhysicsEntity ship = landedShip();
+        // The same look from another world reaches no ship.
+        Bukkit.createWorld(new WorldCreator("other"));
+        run("tp 0.5 64 0.5 other", "look 0.5 64.5 3.5", "left", "tp 0.5 64 0.5 world");
+        assertEquals(1, api().getShipValues(ship).blockCount());
         run("look 0.5 64.5 3.5", "hold oak_planks", "right", "left");
         assertEquals("AIR", hall(10000, 100, -1));
         assertEquals(1, api().getShipValues(ship).blockCount());

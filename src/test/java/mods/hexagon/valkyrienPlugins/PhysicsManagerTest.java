@@ -1,6 +1,7 @@
 package mods.hexagon.valkyrienPlugins;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +18,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.WorldCreator;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Entity;
@@ -68,6 +70,11 @@ class PhysicsManagerTest extends ServerTest {
 
         run("tp 0.5 64 3.5", "tick");
         assertEquals(0.5, steve.getLocation().distance(new Location(steve.getWorld(), 0.5, 64, 3.5)), 1e-3);
+
+        // The same place in another world holds no ship.
+        Bukkit.createWorld(new WorldCreator("other"));
+        run("tp 0.5 64 3.2 other", "tick");
+        assertEquals(3.2, steve.getLocation().getZ(), 1e-6);
     }
 
     @Test
@@ -113,5 +120,7 @@ class PhysicsManagerTest extends ServerTest {
         second.remove();
         assertNull(hall.getEntityAt(new Location(hallWorld, 10100, 100, 0)));
         assertEquals(Material.AIR, hallWorld.getBlockAt(10100, 100, 0).getType());
+        assertTrue(hallWorld.isChunkForceLoaded(10000 >> 4, 0));
+        assertFalse(hallWorld.isChunkForceLoaded(10100 >> 4, 0));
     }
 }

@@ -10,6 +10,8 @@ import ch.njol.skript.classes.Parser;
 import ch.njol.skript.lang.ParseContext;
 import ch.njol.skript.registrations.Classes;
 
+import org.bukkit.Bukkit;
+import org.bukkit.WorldCreator;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +39,10 @@ class SkriptIntegrationTest extends ServerTest {
         // Blocks sit at offset minus the centre of mass, so the air past the planks is no ship.
         assertEquals("nothing found\n", run("skript ship at 0,64,1"));
         assertEquals("nothing found\n", run("skript ship at 0,66,3"));
+        // A ship in another world is not at the same place here.
+        Bukkit.createWorld(new WorldCreator("other"));
+        run("tp 10.5 64 0.5 other", "/vpl spawn stone", "tick 40");
+        assertEquals("nothing found\n", run("skript ship at 10,64,3"));
     }
 
     @Test

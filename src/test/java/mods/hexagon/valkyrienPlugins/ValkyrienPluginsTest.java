@@ -23,10 +23,12 @@ class ValkyrienPluginsTest extends ServerTest {
         assertNotNull(Classes.getClassInfo("ship"));
 
         landedShip();
+        run("look 0.5 64.5 3.5", "tick");
         assertEquals(Material.STONE, Bukkit.getWorld("physics_hall").getBlockAt(10000, 100, 0).getType());
         String disable = capture(server::stop);
         assertTrue(disable.contains("[ValkyrienPlugins] ValkyrienPlugins disabled."), disable);
-        assertTrue(displays("world").stream().noneMatch(d -> d.getBlock().getMaterial() == Material.STONE));
+        // The ship's display and the highlight on it are both gone.
+        assertTrue(displays("world").isEmpty());
         assertTrue(api().getAllShips().isEmpty());
         assertEquals(Material.AIR, Bukkit.getWorld("physics_hall").getBlockAt(10000, 100, 0).getType());
     }

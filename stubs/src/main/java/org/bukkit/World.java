@@ -29,6 +29,7 @@ public class World implements WorldInfo {
     private final ChunkGenerator generator;
     private final Map<Pos, BlockData> blocks = new HashMap<>();
     private final Set<Long> generatedChunks = new HashSet<>();
+    private final Set<Long> forcedChunks = new HashSet<>();
     private final List<Entity> entities = new ArrayList<>();
 
     World(String name, ChunkGenerator generator) {
@@ -40,11 +41,18 @@ public class World implements WorldInfo {
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
     public List<Entity> getEntities() { return new ArrayList<>(entities); }
 
-    /** Chunks never unload in the stand-in, so there is nothing to keep loaded. */
-    public void setChunkForceLoaded(int x, int z, boolean forced) {}
+    /** Chunks never unload in the stand-in; it only keeps which chunks are marked force-loaded. */
+    public void setChunkForceLoaded(int x, int z, boolean forced) {
+        if (forced) forcedChunks.add(chunkKey(x, z));
+        else forcedChunks.remove(chunkKey(x, z));
+    }
+
+    public boolean isChunkForceLoaded(int x, int z) { return forcedChunks.contains(chunkKey(x, z)); }
+
+    private static long chunkKey(int x, int z) { return ((long) x << 32) | (z & 0xffffffffL); }
 
     public BlockData getBlockData(int x, int y, int z) {
-        if (generator != null && generatedChunks.add(((long) (x >> 4) << 32) | ((z >> 4) & 0xffffffffL))) {
+        if (generator != null && generatedChunks.add(chunkKey(x >> 4, z >> 4))) {
             generator.generateNoise(this, new Random(), x >> 4, z >> 4, new ChunkGenerator.ChunkData());
         }
         BlockData data = blocks.get(new Pos(x, y, z));
