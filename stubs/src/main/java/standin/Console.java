@@ -1,4 +1,4 @@
-// Stand-in (stubs/): the console start of the stand-in server (shared/PLAN.md). It starts the
+// Stand-in (stubs/): the console start of the stand-in server. It starts the
 // server, runs one verb per line from standard input until `stop` or the end of input, then stops.
 package standin;
 

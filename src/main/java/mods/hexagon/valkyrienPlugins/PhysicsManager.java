@@ -650,7 +650,7 @@ public class PhysicsManager {
             }
 
             if (material != null && (material.isBlock() || material == Material.REDSTONE)) {
-                // 1. Calculate target local coordinates
+                // Calculate target local coordinates
                 Transform wt = new Transform();
                 res.entity.rigidBody.getWorldTransform(wt);
                 Matrix3f invBasis = new Matrix3f(wt.basis);
@@ -672,7 +672,7 @@ public class PhysicsManager {
                     if (toPlace == Material.REDSTONE_WIRE) {
                         targetHallLoc.getBlock().setType(toPlace, true);
                     } else {
-                        // 2. Create BlockData and set properties
+                        // Create BlockData and set properties
                         BlockData data = Bukkit.createBlockData(toPlace);
                         BlockFace faceClicked = getClosestFace(localNormal);
                         BlockFace playerFacing = getClosestFace(getLocalDir(player, res.entity));
@@ -716,7 +716,7 @@ public class PhysicsManager {
                             else slab.setType(res.hitLocalPos.y > 0.5f ? Slab.Type.TOP : Slab.Type.BOTTOM);
                         }
                         
-                        // 3. Apply to hall world
+                        // Apply to hall world
                         targetHallLoc.getBlock().setBlockData(data, true);
                     }
                     onBlockChange(targetHallLoc);
