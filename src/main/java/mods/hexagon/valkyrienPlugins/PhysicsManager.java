@@ -286,7 +286,7 @@ public class PhysicsManager {
     }
 
     private void handleAllCollisions() {
-        for (org.bukkit.World world : Bukkit.getWorlds()) {
+        for (World world : Bukkit.getWorlds()) {
             // The hall world holds only the hidden copies and shadows, so its entities are not
             // pushed. Spectators and entities that are neither living nor dropped items are also
             // skipped.
@@ -558,7 +558,7 @@ public class PhysicsManager {
         float max = -2.0f;
         BlockFace best = BlockFace.NORTH;
         for (BlockFace face : new BlockFace[]{BlockFace.NORTH, BlockFace.SOUTH, BlockFace.EAST, BlockFace.WEST, BlockFace.UP, BlockFace.DOWN}) {
-            float dot = (float) ((dir.x * face.getModX()) + (dir.y * face.getModY()) + (dir.z * face.getModZ()));
+            float dot = dir.x * face.getModX() + dir.y * face.getModY() + dir.z * face.getModZ();
             if (dot > max) {
                 max = dot;
                 best = face;
@@ -739,7 +739,7 @@ public class PhysicsManager {
             ObjectHallManager.HallSlot slot = hallManager.getSlot(e.getUniqueId());
             // Hall position minus slot origin gives the block offset in hall-slot coordinates, the
             // same space as BlockOffset.
-            float lx = (float) loc.getBlockX() - slot.x(), ly = (float) loc.getBlockY() - slot.y(), lz = (float) loc.getBlockZ() - slot.z();
+            float lx = loc.getBlockX() - slot.x(), ly = loc.getBlockY() - slot.y(), lz = loc.getBlockZ() - slot.z();
             Block block = loc.getBlock();
             if (block.getType() == Material.AIR) e.removeBlockByOffset(lx, ly, lz);
             else e.syncOrAddFromHall(lx, ly, lz, block.getBlockData());
@@ -766,7 +766,7 @@ public class PhysicsManager {
         protected final List<BlockOffset> offsets = new ArrayList<>();
         protected final Vector3f com = new Vector3f(0, 0, 0);
         private final DiscreteDynamicsWorld world;
-        private final org.bukkit.World bukkitWorld;
+        private final World bukkitWorld;
         private final ObjectHallManager hallManager;
         private final Map<UUID, Entity> shadowEntities = new HashMap<>();
         private long lastShadowCleanup = 0;
@@ -893,7 +893,7 @@ public class PhysicsManager {
 
             // Mass is one unit per block. A frozen object gets mass 0 and zero inertia, which
             // Bullet treats as a static body.
-            float mass = frozen ? 0.0f : offsets.size() * 1.0f;
+            float mass = frozen ? 0.0f : offsets.size();
             Vector3f inertia = new Vector3f(0, 0, 0);
             if (!frozen) newCompound.calculateLocalInertia(mass, inertia);
             rigidBody.setMassProps(mass, inertia);

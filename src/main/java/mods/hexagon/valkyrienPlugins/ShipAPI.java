@@ -147,11 +147,11 @@ public class ShipAPI {
         return new ShipValues(
             ship.offsets.size(),
             1.0f / ship.rigidBody.getInvMass(),
-            new org.joml.Vector3f(linVel.x, linVel.y, linVel.z),
-            new org.joml.Vector3f(angVel.x, angVel.y, angVel.z),
+            new Vector3f(linVel.x, linVel.y, linVel.z),
+            new Vector3f(angVel.x, angVel.y, angVel.z),
             ship.isFrozen()
         );
     }
 
-    public record ShipValues(int blockCount, float mass, org.joml.Vector3f linearVelocity, org.joml.Vector3f angularVelocity, boolean isFrozen) {}
+    public record ShipValues(int blockCount, float mass, Vector3f linearVelocity, Vector3f angularVelocity, boolean isFrozen) {}
 }
