@@ -142,11 +142,9 @@ public class PhysicsManager {
             
             Transform tr = new Transform();
             entity.rigidBody.getWorldTransform(tr);
-            Vector3f pos = new Vector3f(tr.origin);
 
-            Vector3f target = new Vector3f((float) targetLoc.getX(), (float) targetLoc.getY(), (float) targetLoc.getZ());
-            Vector3f diff = new Vector3f(target);
-            diff.sub(pos);
+            Vector3f diff = new Vector3f((float) targetLoc.getX(), (float) targetLoc.getY(), (float) targetLoc.getZ());
+            diff.sub(tr.origin);
             
             // "Grabby gun" logic: apply velocity towards target
             float force = 10.0f;
@@ -389,8 +387,7 @@ public class PhysicsManager {
             for (Entity e : nearby) {
                 if (e instanceof BlockDisplay || e.getWorld().equals(hallManager.getHallWorld())) continue;
 
-                Vector3f worldPos = new Vector3f((float) e.getLocation().getX(), (float) e.getLocation().getY(), (float) e.getLocation().getZ());
-                Vector3f localPos = new Vector3f(worldPos);
+                Vector3f localPos = new Vector3f((float) e.getLocation().getX(), (float) e.getLocation().getY(), (float) e.getLocation().getZ());
                 invTrans.transform(localPos);
 
                 boolean nearBlock = false;
@@ -814,9 +811,8 @@ public class PhysicsManager {
          */
         public boolean isBlockAtLocal(Location loc) {
             if (!loc.getWorld().equals(bukkitWorld)) return false;
-            Transform tr = new Transform();
-            rigidBody.getWorldTransform(tr);
-            Transform inv = new Transform(tr);
+            Transform inv = new Transform();
+            rigidBody.getWorldTransform(inv);
             inv.inverse();
             Vector3f lp = new Vector3f((float) loc.getX() + 0.5f, (float) loc.getY() + 0.5f, (float) loc.getZ() + 0.5f);
             inv.transform(lp);

@@ -52,8 +52,7 @@ public class ShipAPI {
         Transform tr = new Transform();
         ship.rigidBody.getWorldTransform(tr);
         
-        javax.vecmath.Vector3f lp = new javax.vecmath.Vector3f(localPoint.x - ship.com.x, localPoint.y - ship.com.y, localPoint.z - ship.com.z);
-        javax.vecmath.Vector3f worldPosOfLocal = new javax.vecmath.Vector3f(lp);
+        javax.vecmath.Vector3f worldPosOfLocal = new javax.vecmath.Vector3f(localPoint.x - ship.com.x, localPoint.y - ship.com.y, localPoint.z - ship.com.z);
         tr.basis.transform(worldPosOfLocal);
         
         tr.origin.set(worldTarget.x - worldPosOfLocal.x, worldTarget.y - worldPosOfLocal.y, worldTarget.z - worldPosOfLocal.z);
@@ -124,10 +123,8 @@ public class ShipAPI {
      * rounding.
      */
     public Vector3f worldToLocal(PhysicsManager.PhysicsEntity ship, Vector3f worldPoint) {
-        Transform tr = new Transform();
-        ship.rigidBody.getWorldTransform(tr);
-        
-        Transform inv = new Transform(tr);
+        Transform inv = new Transform();
+        ship.rigidBody.getWorldTransform(inv);
         inv.inverse();
         
         javax.vecmath.Vector3f wp = new javax.vecmath.Vector3f(worldPoint.x, worldPoint.y, worldPoint.z);
