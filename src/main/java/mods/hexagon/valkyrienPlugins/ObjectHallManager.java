@@ -82,7 +82,7 @@ public class ObjectHallManager {
             slotToEntity.remove(new SlotPos(slot.x, slot.z));
             hallWorld.setChunkForceLoaded(slot.x >> 4, slot.z >> 4, false);
             // Clean up blocks in that slot
-             for (int dx = -50; dx < 50; dx++) {
+            for (int dx = -50; dx < 50; dx++) {
                 for (int dy = -50; dy < 50; dy++) {
                     for (int dz = -50; dz < 50; dz++) {
                         // Clears a 100-block cube, one million blocks at y 50 to 149, without
