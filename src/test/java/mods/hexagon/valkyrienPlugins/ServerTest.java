@@ -60,6 +60,13 @@ abstract class ServerTest {
         return api().getAllShips().get(api().getAllShips().size() - 1);
     }
 
+    /** Stone at offset 0,0,0 and planks at 0,0,-1, so the centre of mass is at 0,0,-0.5. */
+    protected PhysicsManager.PhysicsEntity twoBlockShip() throws Throwable {
+        PhysicsManager.PhysicsEntity ship = landedShip();
+        run("look 0.5 64.5 3.5", "hold oak_planks", "right", "look 0.5 70 30");
+        return ship;
+    }
+
     protected List<BlockDisplay> displays(String world) {
         return Bukkit.getWorld(world).getEntities().stream().filter(e -> e instanceof BlockDisplay).map(e -> (BlockDisplay) e).toList();
     }

@@ -15,13 +15,6 @@ import org.junit.jupiter.api.Test;
 
 class ShipAPITest extends ServerTest {
 
-    /** Stone at offset 0,0,0 and planks at 0,0,-1, so the centre of mass is at 0,0,-0.5. */
-    private PhysicsManager.PhysicsEntity twoBlockShip() throws Throwable {
-        PhysicsManager.PhysicsEntity ship = landedShip();
-        run("look 0.5 64.5 3.5", "hold oak_planks", "right", "look 0.5 70 30");
-        return ship;
-    }
-
     private static void assertNear(Vector3f expected, Vector3f actual) {
         assertEquals(0, expected.distance(actual), 1e-3, expected + " vs " + actual);
     }

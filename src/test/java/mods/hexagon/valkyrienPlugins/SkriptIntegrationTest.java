@@ -31,8 +31,8 @@ class SkriptIntegrationTest extends ServerTest {
 
     @Test
     void shipAtFindsTheShipWithABlockThere() throws Throwable {
-        PhysicsManager.PhysicsEntity ship = landedShip();
-        run("look 0.5 64.5 3.5", "hold oak_planks", "right", "look 0.5 70 30", "tick");
+        PhysicsManager.PhysicsEntity ship = twoBlockShip();
+        run("tick");
         String found = "Ship[" + ship.getUniqueId() + "]\n";
         assertEquals(found, run("skript ship at 0,64,3"));
         assertEquals(found, run("skript ship at 0,64,2"));
